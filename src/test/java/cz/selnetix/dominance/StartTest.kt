@@ -1,0 +1,24 @@
+package cz.selnetix.dominance
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test fun startShowsDefaultTeamsAndWritesTheirConfig() {
+        ActivityScenario.launch(MainActivity::class.java)
+        Config.DEFAULT_TEAMS.forEach { compose.onNodeWithText(it.name.uppercase()).assertIsDisplayed() }
+        compose.onNodeWithText("Config").assertIsDisplayed()
+        assertEquals(Config().json(), Store(ApplicationProvider.getApplicationContext()).read("config.json"))
+    }
+}
