@@ -633,7 +633,7 @@ private fun status(vm: GameViewModel): String {
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun GameScreen(vm: GameViewModel, onUnlocked: () -> Unit) {
-    var passwordDialog by remember { mutableStateOf(false) }
+    val passwordDialog = remember { mutableStateOf(false) }
     val teams = vm.config.teams
     // Once stopped, no team counts as owner: no tile is highlighted and the background stays
     // transparent.
@@ -697,7 +697,7 @@ fun GameScreen(vm: GameViewModel, onUnlocked: () -> Unit) {
                 .background(Panel)
                 .combinedClickable(
                     onClick = {},
-                    onLongClick = { passwordDialog = true }
+                    onLongClick = { askPassword(vm, passwordDialog) }
                 ),
             contentAlignment = Alignment.Center
         ) {
@@ -716,16 +716,13 @@ fun GameScreen(vm: GameViewModel, onUnlocked: () -> Unit) {
         }
     }
 
-    if (passwordDialog) {
+    if (passwordDialog.value) {
         PasswordDialog(
             vm.config.password,
-            { passwordDialog = false },
-            {
-                // Close the prompt before handing off so it does not reopen if this screen stays
-                // composed.
-                passwordDialog = false
-                onUnlocked()
-            }
+            { cancelPassword(vm, passwordDialog) },
+            // Close the prompt before handing off so it does not reopen if this screen stays
+            // composed.
+            { releaseAndInvoke(vm, onUnlocked, passwordDialog) }
         )
     }
 }
