@@ -4,12 +4,10 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
 import java.util.Calendar
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GameScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
-
-    private fun logged(text: String) = Store(app).lines("events.log").any { text in it }
 
     @Test fun tapHoldsThePointAndASecondTeamTakesItOverWithTheFirstTimeBanked() {
         launch("config.json" to Config(showTimes = true).json())
@@ -52,9 +48,7 @@ class GameScreenTest {
     @Test fun onlyTheRightPasswordReleasesThePointAndOpensAdmin() {
         launch()
         compose.onNodeWithText("MODŘÍ").performClick()
-        compose.onNodeWithText("Config").performTouchInput { longClick() }
-        compose.onNode(hasSetTextAction()).performTextInput("heslo")
-        compose.onNodeWithText("OK").performClick()
+        compose.openAdmin("heslo")
         compose.onNodeWithText("Špatné heslo").assertExists()
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput("ceteh")
