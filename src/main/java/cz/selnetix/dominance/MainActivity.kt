@@ -27,9 +27,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -39,8 +36,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -142,8 +137,6 @@ private val Panel = Color(0xFF1C1C20)
 private val Muted = Color(0xFF9E9EA4)
 internal val Danger = Color(0xFFC62828)
 private val Warning = Color(0xFFFFB300)
-private val Mint = Color(0xFF4DB6AC)
-private val Red = Color(0xFFEF5350)
 
 /**
  * One shape is shared by clip and border, so the outline sits exactly on the clipped edge.
@@ -312,9 +305,9 @@ fun ConfigScreen(vm: GameViewModel, onBack: () -> Unit) {
     val cfg = vm.config
     // Keying on cfg resets every local edit whenever the view model publishes a new config, so
     // after a save the fields match it again and dirty drops to false.
-    var pointName by remember(cfg) { mutableStateOf(cfg.pointName) }
-    var password by remember(cfg) { mutableStateOf(cfg.password) }
-    var showTimes by remember(cfg) { mutableStateOf(cfg.showTimes) }
+    val pointName = remember(cfg) { mutableStateOf(cfg.pointName) }
+    val password = remember(cfg) { mutableStateOf(cfg.password) }
+    val showTimes = remember(cfg) { mutableStateOf(cfg.showTimes) }
     val teams = remember(cfg) { mutableStateListOf(*cfg.teams.toTypedArray()) }
     // kola jako dvojice (start, end) v "HH:mm"
     val rounds = remember(cfg) {
@@ -322,8 +315,8 @@ fun ConfigScreen(vm: GameViewModel, onBack: () -> Unit) {
     }
     // Rounds are compared as "HH:mm" text, so any edit (even one that does not parse yet) counts
     // as a change.
-    val dirty = pointName != cfg.pointName || password != cfg.password ||
-        showTimes != cfg.showTimes || teams.toList() != cfg.teams ||
+    val dirty = pointName.value != cfg.pointName || password.value != cfg.password ||
+        showTimes.value != cfg.showTimes || teams.toList() != cfg.teams ||
         rounds.toList() != cfg.rounds.map { stampMinute(it.start) to stampMinute(it.end) }
     // Not keyed on cfg, so an open leave dialog survives a config change.
     var confirmLeave by remember { mutableStateOf(false) }
@@ -332,7 +325,7 @@ fun ConfigScreen(vm: GameViewModel, onBack: () -> Unit) {
     // e.g. 15:00–16:00 then 09:00–10:00 are saved as 09:00–10:00, 15:00–16:00.
     val save: () -> Unit = {
         val parsed = rounds.mapNotNull { (a, b) -> Round.of(a, b) }.sortedBy { it.start }
-        vm.saveConfig(Config(pointName, password, showTimes, teams.toList(), parsed))
+        vm.saveConfig(Config(pointName.value, password.value, showTimes.value, teams.toList(), parsed))
     }
     // Re-created when dirty or onBack changes, so the system back gesture and the top button
     // always see the current dirty state.
@@ -341,92 +334,7 @@ fun ConfigScreen(vm: GameViewModel, onBack: () -> Unit) {
 
     Screen("Config", tryBack,
         if (dirty) "Zpět — neuložené změny" else "Zpět",
-        {
-            LazyColumn(
-                modifier = Modifier.fillMaxSize().padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp)
-            ) {
-                item {
-                    Text("Identita", style = MaterialTheme.typography.titleMedium, color = Mint)
-                    OutlinedTextField(pointName, { pointName = it }, label = { Text("Název bodu") },
-                        singleLine = true, isError = pointName.isBlank(),
-                        supportingText = { if (pointName.isBlank()) Text("nesmí být prázdný") },
-                        modifier = Modifier.fillMaxWidth())
-                    OutlinedTextField(password, { password = it }, label = { Text("Heslo bodu") },
-                        singleLine = true, isError = password.isBlank(),
-                        supportingText = { if (password.isBlank()) Text("nesmí být prázdné") },
-                        modifier = Modifier.fillMaxWidth())
-                    Row(verticalAlignment = Alignment.CenterVertically,
-                        modifier = Modifier.fillMaxWidth()) {
-                        Text("Zobrazovat časy kol v seznamu", modifier = Modifier.weight(1f))
-                        Switch(showTimes, { showTimes = it })
-                    }
-                }
-                item {
-                    Text("Týmy", style = MaterialTheme.typography.titleMedium, color = Mint)
-                    var s by remember { mutableStateOf("") }
-                    fun add() {
-                        val name = s.trim()
-                        // Names are trimmed, and empty or already present names are ignored; the
-                        // input is cleared either way.
-                        if (name.isNotEmpty() && teams.none { it.name == name }) teams.add(Team(name, "#757575"))
-                        s = ""
-                    }
-                    OutlinedTextField(s, { s = it }, label = { Text("Nový tým") },
-                        singleLine = true, modifier = Modifier.fillMaxWidth(),
-                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                        keyboardActions = KeyboardActions(onDone = { add() }))
-                }
-                if (teams.isEmpty()) {
-                    item { Text("Přidejte týmy zadáním názvu a odesláním", color = Color.Gray, style = MaterialTheme.typography.bodySmall) }
-                } else {
-                    items(teams.toList()) { t ->
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(t.name, modifier = Modifier.weight(1f))
-                            // Removes the first entry equal to t from the live list, not from the
-                            // snapshot being shown.
-                            TextButton(onClick = { teams.remove(t) }) { Text("Smazat", color = Red) }
-                        }
-                    }
-                }
-                item {
-                    Text("Kola — akumulované časy se přičítají do válečku", style = MaterialTheme.typography.titleMedium, color = Mint)
-                    // New rounds start as a valid 14:00–15:00 pair, so adding one keeps the save
-                    // button enabled.
-                    Button(onClick = { rounds.add("14:00" to "15:00") }, modifier = Modifier.fillMaxWidth()) { Text("+ Přidat kolo") }
-                }
-                itemsIndexed(rounds.toList()) { i, pair ->
-                    Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xFF242A33))) {
-                        Column(modifier = Modifier.padding(12.dp)) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text("Kolo ${i + 1}", modifier = Modifier.weight(1f))
-                                TextButton(onClick = { rounds.removeAt(i) }) { Text("Smazat", color = Red) }
-                            }
-                            // Reads the other half from rounds[i], not from pair, so it keeps the
-                            // latest value of the neighbouring field.
-                            OutlinedTextField(pair.first, { rounds[i] = it to rounds[i].second },
-                                label = { Text("Od (HH:mm)") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                            OutlinedTextField(pair.second, { rounds[i] = rounds[i].first to it },
-                                label = { Text("Do (HH:mm) — akumulované časy") }, singleLine = true,
-                                modifier = Modifier.fillMaxWidth())
-                            // With a blank end the hint stays hidden, yet the round still fails
-                            // Round.of and keeps saving disabled.
-                            val keepExcessPart = pair.second.isNotBlank() && Round.of(pair.first, pair.second) == null
-                            if (keepExcessPart) {
-                                Text("Konec musí být po začátku (HH:mm), jinak nelze uložit", color = Red, style = MaterialTheme.typography.labelSmall)
-                            }
-                        }
-                    }
-                }
-                item {
-                    // Enabled only when every round parses; an empty round list also passes. Blank
-                    // name or password do not disable it.
-                    Button(onClick = save, modifier = Modifier.fillMaxWidth(),
-                        enabled = rounds.toList().all { (a, b) -> Round.of(a, b) != null }) { Text("Uložit konfiguraci") }
-                }
-                item { Spacer(Modifier.height(24.dp)) }
-            }
-        }
+        { configScreenContent(pointName, password, teams, rounds, save, onBack, vm, showTimes) }
     )
 
     if (confirmLeave) {
@@ -494,8 +402,21 @@ private fun ColumnScope.configScreenContent(
                 singleLine = true,
                 label = { Text("barva") },
             )
+            TextButton(onClick = { teamsDraft.remove(team) }, content = ComposableSingletons.`lambda_10`)
         }
     }
+    var s by remember { mutableStateOf("") }
+    fun add() {
+        val name = s.trim()
+        // Names are trimmed, and empty or already present names are ignored; the
+        // input is cleared either way.
+        if (name.isNotEmpty() && teamsDraft.none { it.name == name }) teamsDraft.add(Team(name, "#757575"))
+        s = ""
+    }
+    OutlinedTextField(s, { s = it }, label = { Text("Nový tým") },
+        singleLine = true, modifier = Modifier.fillMaxWidth(),
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+        keyboardActions = KeyboardActions(onDone = { add() }))
     Gap(16)
     Text("Kola — počítá se jen mezi začátkem a koncem", color = Muted, fontSize = 15.sp)
     Text(

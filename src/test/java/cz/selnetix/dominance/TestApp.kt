@@ -14,9 +14,9 @@ import androidx.test.core.app.ApplicationProvider
 val app: Application get() = ApplicationProvider.getApplicationContext()
 
 /** Writes the app's files, then starts the real MainActivity. */
-fun launch(vararg files: Pair<String, String>) {
+fun launch(vararg files: Pair<String, String>): ActivityScenario<MainActivity> {
     files.forEach { (name, text) -> Store(app).write(name, text) }
-    ActivityScenario.launch(MainActivity::class.java)
+    return ActivityScenario.launch(MainActivity::class.java)
 }
 
 fun logged(text: String) = Store(app).lines("events.log").any { text in it }
