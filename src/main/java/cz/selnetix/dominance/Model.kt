@@ -42,7 +42,7 @@ fun parseStamp(text: String): Long? = text.trim().let { trimmed ->
 /** Parses "#rrggbb"; anything malformed falls back to a neutral gray rather than crashing. */
 fun String.toColor(): Color = runCatching {
     // Alpha is forced opaque. Only the last six hex digits count, so "#12345678" reads as 345678.
-    Color(("FF" + trim().removePrefix("#").takeLast(6)).toLong(16))
+    Color(("FF" + trim().removePrefix("#").takeLast(6).also { require(it.length == 6) }).toLong(16))
 }.getOrDefault(Color.DarkGray)
 
 /** Picks readable text for a given background. */
