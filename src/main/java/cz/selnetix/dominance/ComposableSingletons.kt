@@ -13,34 +13,34 @@ import androidx.compose.ui.unit.sp
  * every recomposition.
  */
 internal object ComposableSingletons {
-  val lambda_1:
+  val app:
       @Composable
       () -> Unit =
       { App() }
 
   /**
-   * Must stay below lambda_1, because object properties initialize in declaration order and an
+   * Must stay below app, because object properties initialize in declaration order and an
    * earlier reference would still be null.
    */
-  val `lambda_1$1`:
+  val appSurface:
       @Composable
       () -> Unit =
-      { Surface(color = Background, content = lambda_1) }
+      { Surface(color = Background, content = app) }
 
   /**
    * Theme is outermost, so Surface and App read the dark color scheme.
    */
-  val `lambda_1$2`:
+  val themedApp:
       @Composable
       () -> Unit =
-      { MaterialTheme(colorScheme = darkColorScheme(), content = `lambda_1$1`) }
+      { MaterialTheme(colorScheme = darkColorScheme(), content = appSurface) }
 
-  val lambda_2:
+  val passwordTitle:
       @Composable
       () -> Unit =
       { Text("Config") }
 
-  val lambda_3:
+  val passwordLabel:
       @Composable
       () -> Unit =
       { Text("Heslo") }
@@ -48,57 +48,57 @@ internal object ComposableSingletons {
   /**
    * A RowScope receiver suits content slots laid out inside a Row.
    */
-  val `lambda_4`:
+  val passwordConfirm:
       @Composable
       RowScope.() -> Unit =
       { Text("OK") }
 
-  val `lambda_5`:
+  val passwordCancel:
       @Composable
       RowScope.() -> Unit =
       { Text("Zrušit") }
 
-  val `lambda_6`:
+  val finishCancel:
       @Composable
       RowScope.() -> Unit =
       { Text("Zrušit") }
 
-  val `lambda_7`:
+  val finishConfirm:
       @Composable
       RowScope.() -> Unit =
       { Text("Ano, ukončit kolo", color = Danger) }
 
-  val `lambda_8`:
+  val teamNameLabel:
       @Composable
       () -> Unit =
       { Text("název") }
 
-  val `lambda_9`:
+  val teamColorLabel:
       @Composable
       () -> Unit =
       { Text("barva") }
 
-  val `lambda_10`:
+  val teamDelete:
       @Composable
       RowScope.() -> Unit =
       { Text("✕", color = Danger, fontSize = 18.sp) }
 
-  val `lambda_11`:
+  val addRound:
       @Composable
       RowScope.() -> Unit =
       { Text("+ Přidat kolo") }
 
-  val lambda_12:
+  val unsavedTitle:
       @Composable
       () -> Unit =
       { Text("Neuložené změny") }
 
-  val `lambda_13`:
+  val unsavedSave:
       @Composable
       RowScope.() -> Unit =
       { Text("Uložit a zavřít") }
 
-  val `lambda_14`:
+  val unsavedDiscard:
       @Composable
       RowScope.() -> Unit =
       { Text("Zahodit", color = Danger) }

@@ -81,7 +81,7 @@ class MainActivity : ComponentActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // The window is set up before setContent, so the first composed frame is already
         // edge-to-edge with the screen held on.
-        setContent(content = ComposableSingletons.`lambda_1$2`)
+        setContent(content = ComposableSingletons.themedApp)
     }
 }
 
@@ -402,7 +402,7 @@ private fun ColumnScope.configScreenContent(
                 singleLine = true,
                 label = { Text("barva") },
             )
-            TextButton(onClick = { teamsDraft.remove(team) }, content = ComposableSingletons.`lambda_10`)
+            TextButton(onClick = { teamsDraft.remove(team) }, content = ComposableSingletons.teamDelete)
         }
     }
     var s by remember { mutableStateOf("") }
