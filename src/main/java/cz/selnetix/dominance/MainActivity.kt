@@ -150,7 +150,7 @@ private fun Scores(scores: Map<String, Long>, teams: List<Team>, holder: String?
     scores.entries.sortedByDescending { it.value }.forEach { (name, s) ->
         val team = teams.find { it.name == name }
         // A null holder matches no name, so no row gets the marker.
-        val lead = if (name == holder) "  ●" else ""
+        val marker = if (name == holder) "  ●" else ""
         Row(
             modifier = Modifier.fillMaxWidth().padding(vertical = 5.dp),
             horizontalArrangement = Arrangement.Start,
@@ -166,7 +166,7 @@ private fun Scores(scores: Map<String, Long>, teams: List<Team>, holder: String?
             Spacer(Modifier.width(10.dp))
             // The weight fills the remaining width, which pushes the time to the right edge.
             Text(
-                text = "$name$lead",
+                text = "$name$marker",
                 modifier = Modifier.weight(1f),
                 color = Color.White,
                 fontSize = 17.sp,
@@ -359,14 +359,14 @@ fun ConfigScreen(vm: GameViewModel, onBack: () -> Unit) {
  */
 @Composable
 private fun ColumnScope.configScreenContent(
-    hostInput: MutableState<String>,
-    adminField: MutableState<String>,
+    pointName: MutableState<String>,
+    password: MutableState<String>,
     teamsDraft: SnapshotStateList<Team>,
     roundsDraft: SnapshotStateList<Pair<String, String>>,
     save: () -> Unit,
     leave: () -> Unit,
     model: GameViewModel,
-    clockToggle: MutableState<Boolean>,
+    showTimes: MutableState<Boolean>,
 ) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(
@@ -374,11 +374,11 @@ private fun ColumnScope.configScreenContent(
             modifier = Modifier.weight(1f),
             color = Color.White,
         )
-        Switch(checked = clockToggle.value, onCheckedChange = { clockToggle.value = it })
+        Switch(checked = showTimes.value, onCheckedChange = { showTimes.value = it })
     }
     Gap(8)
-    Field("Název stanoviště", hostInput.value) { hostInput.value = it }
-    Field("Heslo do Configu", adminField.value) { adminField.value = it }
+    Field("Název stanoviště", pointName.value) { pointName.value = it }
+    Field("Heslo do Configu", password.value) { password.value = it }
     Gap(16)
     Text("Týmy", color = Muted, fontSize = 15.sp)
     teamsDraft.forEachIndexed { i, team ->
@@ -390,14 +390,14 @@ private fun ColumnScope.configScreenContent(
             Box(Modifier.size(28.dp).clip(CircleShape).background(team.color))
             OutlinedTextField(
                 value = team.name,
-                onValueChange = { updateTeamFirst(teamsDraft, i, team, it) },
+                onValueChange = { updateTeamName(teamsDraft, i, team, it) },
                 modifier = Modifier.weight(1.4f),
                 singleLine = true,
                 label = { Text("jméno") },
             )
             OutlinedTextField(
                 value = team.hex,
-                onValueChange = { updateTeamSecond(teamsDraft, i, team, it) },
+                onValueChange = { updateTeamHex(teamsDraft, i, team, it) },
                 modifier = Modifier.weight(1f),
                 singleLine = true,
                 label = { Text("barva") },
@@ -405,15 +405,15 @@ private fun ColumnScope.configScreenContent(
             TextButton(onClick = { teamsDraft.remove(team) }, content = ComposableSingletons.teamDelete)
         }
     }
-    var s by remember { mutableStateOf("") }
+    var newTeam by remember { mutableStateOf("") }
     fun add() {
-        val name = s.trim()
+        val name = newTeam.trim()
         // Names are trimmed, and empty or already present names are ignored; the
         // input is cleared either way.
         if (name.isNotEmpty() && teamsDraft.none { it.name == name }) teamsDraft.add(Team(name, "#757575"))
-        s = ""
+        newTeam = ""
     }
-    OutlinedTextField(s, { s = it }, label = { Text("Nový tým") },
+    OutlinedTextField(newTeam, { newTeam = it }, label = { Text("Nový tým") },
         singleLine = true, modifier = Modifier.fillMaxWidth(),
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(onDone = { add() }))
@@ -666,10 +666,10 @@ private fun cancelPassword(model: GameViewModel, state: MutableState<Boolean>) {
  * This closes the dialog flag and releases in the model first. The caller's action runs only after
  * model.release() has returned.
  */
-private fun releaseAndInvoke(model: GameViewModel, function: () -> Unit, state: MutableState<Boolean>) {
+private fun releaseAndInvoke(model: GameViewModel, onUnlocked: () -> Unit, state: MutableState<Boolean>) {
     state.value = false
     model.release()
-    function()
+    onUnlocked()
 }
 
 // ================================================================== TILE
@@ -825,11 +825,11 @@ fun LogScreen(vm: GameViewModel, onBack: () -> Unit) {
  * A new Team is written back at index i so the snapshot list registers the change and recomposes
  * readers.
  */
-private fun updateTeamFirst(list: SnapshotStateList<Team>, i: Int, team: Team, v: String) {
+private fun updateTeamName(list: SnapshotStateList<Team>, i: Int, team: Team, v: String) {
     list[i] = team.copy(name = v)
 }
 
-private fun updateTeamSecond(list: SnapshotStateList<Team>, i: Int, team: Team, v: String) {
+private fun updateTeamHex(list: SnapshotStateList<Team>, i: Int, team: Team, v: String) {
     list[i] = team.copy(hex = v)
 }
 
