@@ -142,12 +142,12 @@ class GameViewModel(
         // Built after bank() and owner = null, so it contains banked times only.
         val turn = Turn(turnStartedAt, t, standings())
         turns = turns + turn
-        store.write(TURNS_FILE, JSONArray(turns.map { turn1: Turn -> turn1.json() }).toString(2))
+        store.write(TURNS_FILE, JSONArray(turns.map { it.json() }).toString(2))
         // Must run before held.clear(), or every team would be logged as zero. turns.size already
         // includes the new turn.
         log(
             "RESET\tturn #${turns.size} finished\t" +
-                standings().entries.sortedByDescending { entry: Map.Entry<String, Long> -> entry.value }
+                standings().entries.sortedByDescending { it.value }
                     .joinToString(", ") { "${it.key}=${mmss(it.value)}" },
         )
         held.clear()
