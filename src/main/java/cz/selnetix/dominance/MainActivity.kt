@@ -243,8 +243,8 @@ fun AdminScreen(
     val confirmReset = remember { mutableStateOf(false) }
 
     Screen("Admin — ${vm.config.pointName}", onLeave, "Zpět do hry") {
-        val turns = vm.turns.size + 1 // + 1 = the turn we're in, not a finished one
-        Text("Probíhající kolo #$turns", color = Muted, fontSize = 15.sp)
+        // + 1 = the turn we're in, not a finished one
+        Text("Probíhající kolo #${vm.turns.size + 1}", color = Muted, fontSize = 15.sp)
         Text(
             status(vm),
             color = if (vm.stopped) Warning else Muted,
@@ -540,9 +540,9 @@ private fun status(vm: GameViewModel): String {
     // a future one. The else branch means rounds exist but none is running or still ahead.
     return when {
         vm.config.rounds.isEmpty() -> "Bez časového plánu — počítá se pořád"
-        round != null -> "Kolo běží do ${stamp(round.end, "HH:mm")}"
+        round != null -> "Kolo běží do ${stampMinute(round.end)}"
         vm.config.nextRound(now) != null ->
-            "Čeká se na kolo — začíná ${stamp(vm.config.nextRound(now)!!.start, "HH:mm")}"
+            "Čeká se na kolo — začíná ${stampMinute(vm.config.nextRound(now)!!.start)}"
         else -> "Všechna kola skončila — počítání zastaveno"
     }
 }
